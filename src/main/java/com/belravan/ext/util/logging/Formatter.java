@@ -1,0 +1,22 @@
+package com.belravan.ext.util.logging;
+
+/**
+ * A Formatter provides support for formatting LogRecords.
+ * 
+ */
+public abstract class Formatter {
+
+    /**
+     * Construct a Formatter.
+     */
+    protected Formatter() {
+    }
+
+    /**
+     * Format the given log record and return the formatted string.
+     *
+     * @param adoRecord  the log record to be formatted
+     * @return the formatted log record
+     */
+    public abstract String format(LogRecord adoRecord);
+}
