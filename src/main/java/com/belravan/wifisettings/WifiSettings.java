@@ -758,6 +758,7 @@ implements KeyListener, MenuEventListener,
                 
                 this.flagWiFiPowerToggle = true;
             }
+            this.menuShowing = false;
         }
         else
         {

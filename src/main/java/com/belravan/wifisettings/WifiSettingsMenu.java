@@ -880,7 +880,7 @@ public final class WifiSettingsMenu {
             // Completed connection -- get info on the connection and set it in the status menu
             String ssid = getSSID(status);
             if (ssid == null) {
-                ssid = WifiSettings.getText("text.status.connected");
+                ssid = WifiSettings.getText("text.status.connected").toString();
             }
 
             WpaSupplicant.Network network = app.getConnectedNetwork();
