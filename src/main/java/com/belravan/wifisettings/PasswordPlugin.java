@@ -42,7 +42,7 @@ public class PasswordPlugin extends AbstractPenletPlugin
         this.scanResult = scanResult;
         this.menu = menu;
         textField.setText("");
-        textField.setPlaceHolderText((String) WifiSettings.getText("text.enterPasswordWithKeyboard"));
+        textField.setPlaceHolderText(WifiSettings.getText("text.enterPasswordWithKeyboard").toString());
 
         activate();
 

@@ -635,6 +635,8 @@ public final class WifiSettingsMenu {
             mainMenu.setSelectable(mainMenu.getItemCount() - 1, true);
             mainMenu.add(WifiSettings.getText("menu.main.status"), statusMenu);
             mainMenu.add(WifiSettings.getText("menu.main.macAddress"), macAddressMenu);
+            mainMenu.add(WifiSettings.getText("menu.main.disconnect"), disconnectAction);
+            mainMenu.setSelectable(mainMenu.getItemCount() - 1, true);
         }
         
     }
@@ -1102,7 +1104,7 @@ public final class WifiSettingsMenu {
 
     };
 
-    private static final char[] HEX_DIGITS = "01234567890abcdef".toCharArray();
+    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     private Menu.MenuAction checkConnectivityAction = new Menu.MenuAction() {
 
