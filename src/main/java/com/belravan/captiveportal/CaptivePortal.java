@@ -74,10 +74,10 @@ public final class CaptivePortal {
         
         try {
             HttpClient http = new HttpClient(this.uri);
-            redirectedURI = http.getURL();
             
             http.setFollow302(true);
             con = saveData("before/", http, null);
+            redirectedURI = http.getURL();
             is = ((InputConnection)con).openInputStream();
             
             xr.parse(new InputSource(is));

@@ -637,6 +637,8 @@ public final class WifiSettingsMenu {
             mainMenu.add(WifiSettings.getText("menu.main.macAddress"), macAddressMenu);
             mainMenu.add(WifiSettings.getText("menu.main.disconnect"), disconnectAction);
             mainMenu.setSelectable(mainMenu.getItemCount() - 1, true);
+            mainMenu.add(WifiSettings.getText("menu.main.setTime"), setTimeAction);
+            mainMenu.setSelectable(mainMenu.getItemCount() - 1, true);
         }
         
     }

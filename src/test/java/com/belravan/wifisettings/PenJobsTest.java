@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PenJobsTest {
-    private static final String MAIN = "> Find networks\n  Manage networks\n  Power\n  Check connectivity\n  Status\n  MAC address\n  Disconnect\n";
+    private static final String MAIN = "> Find networks\n  Manage networks\n  Power\n  Check connectivity\n  Status\n  MAC address\n  Disconnect\n  Set the clock\n";
 
     private PenSession pen;
 

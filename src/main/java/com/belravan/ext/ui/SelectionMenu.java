@@ -113,10 +113,12 @@ public class SelectionMenu extends Menu {
 
   public void setSelectedImage(String imageName) {
     selectedImage = imageName;
+    update();
   }
 
   public void setNotSelectedImage(String imageName) {
     notSelectedImage = imageName;
+    update();
   }
 
   protected String getInstanceSelectedImage() {

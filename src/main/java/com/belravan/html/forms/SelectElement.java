@@ -20,13 +20,15 @@ public final class SelectElement extends FormControl {
 
     public void setInitialValue() {
         visitOptions(new OptionVisitor() {
+            private boolean selectedSeen;
 
             public void visit(Option o) {
                 o.setInitialValue();
 
-                if (!SelectElement.this.multiple && getInitialValue() == null
-                        && !o.disabled) {
+                if (!SelectElement.this.multiple && !o.disabled
+                        && (getInitialValue() == null || o.selected && !selectedSeen)) {
                     setInitialValue(o.initialValue);
+                    selectedSeen = o.selected;
                 }
             }
         });
@@ -136,6 +138,7 @@ public final class SelectElement extends FormControl {
 
         public void setCurrentValue(String currentValue) {
             this.currentValue = currentValue;
+            SelectElement.this.setCurrentValue(currentValue);
         }
 
 
