@@ -29,7 +29,6 @@ public class PenletContext
     private final Vector regionListeners = new Vector();
     private final Vector keyListeners = new Vector();
     private final Vector plugins = new Vector();
-    private final PrintStream out;
     private final Display display;
     private final ResourceBundle bundle = new ResourceBundle();
     private Penlet penlet;
@@ -37,7 +36,6 @@ public class PenletContext
 
     PenletContext(PrintStream out)
     {
-        this.out = out;
         this.display = new Display(out);
         current = this;
     }
