@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -78,6 +79,18 @@ public class ConnectivityJobsTest {
     private void type(String keys, String text) throws Exception {
         pen.send(keys + "\ncenter\ntype " + text + "\nenter");
         pen.waitFor(text + "|");
+    }
+
+    private void logInWithPage(String name, String html) throws Exception {
+        File page = new File("target/" + name);
+        FileWriter w = new FileWriter(page);
+        w.write(html);
+        w.close();
+        System.setProperty("hotspot.page", page.getPath());
+        startHotspot();
+        startPen(true);
+        mainMenuItem(3);
+        pen.waitFor("> Log in");
     }
 
     private String lastMetric(String entry) throws Exception {
@@ -210,23 +223,15 @@ public class ConnectivityJobsTest {
 
     @Test
     public void submitsEachFormAsItsActionAndEncodingSay() throws Exception {
-        File page = new File("target/test-forms.html");
-        FileWriter w = new FileWriter(page);
-        w.write("<html><body>"
+        logInWithPage("test-forms.html", "<html><body>"
             + "<form title='A' action='go?src=pen'><input type=hidden name=q value='1 2'><input type=submit value=Go></form>"
             + "<form title='B' action='/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "<form title='C' action='ftp://portal.hotspot.example/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "<form title='D' method=post enctype='text/plain' action='go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "<form title='E' action='http://bad host/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "</body></html>");
-        w.close();
-        System.setProperty("hotspot.page", page.getPath());
-        startHotspot();
-        startPen(true);
-        mainMenuItem(3);
         String[] keys = { "", "down", "down\ndown", "down\ndown\ndown" };
         String[] urls = { "http://portal.hotspot.example/go?src=pen&q=1+2\n", "http://portal.hotspot.example/go?q=1\n", null, null };
-        pen.waitFor("> Log in");
         for (int i = 0; i < keys.length; i++) {
             Thread.sleep(1000);
             pen.send("center\n" + keys[i] + "\ncenter\ncenter");
@@ -238,6 +243,21 @@ public class ConnectivityJobsTest {
         pen.send("center\ndown\ndown\ndown\ndown\ncenter\ncenter");
         pen.waitFor("[warning] Bad login form");
         assertNull(lastMetric("after/url.txt"));
+    }
+
+    @Test
+    public void postsWhatWasChosenInRadiosCheckboxesAndAMultipleSelect() throws Exception {
+        logInWithPage("test-choices.html", "<html><body><form method=post action=login>"
+            + "<input type=radio name=room value=101 checked><input type=radio name=room value=202><input type=radio name=room value=303>"
+            + "<input type=checkbox name=extra value=breakfast><input type=checkbox name=extra value=parking>"
+            + "<select name=tags multiple><option value=a selected>Alpha<option value=b>Beta<option value=c>Gamma</select>"
+            + "<input type=submit value=Go></form></body></html>");
+        pen.send("center\ncenter\ndown\ncenter\nleft\ndown\ncenter\ndown\ncenter\nleft\ndown\ncenter\ndown\ncenter\nleft\ndown\ncenter");
+        pen.waitFor("Submitting...");
+        pen.waitFor("> Log in");
+        String[] posted = lastMetric("form/form-data.txt").trim().split("&");
+        Arrays.sort(posted);
+        assertEquals("[extra=parking, room=202, tags=a, tags=b]", Arrays.toString(posted));
     }
 
     @Test

@@ -91,10 +91,16 @@ public class SelectionMenu extends Menu {
    * Toggle the item and tell the selection listeners.
    */
   protected void toggleWhenSelected(int index) {
+    Vector before = (Vector) selected.clone();
     setSelected(index, !isSelected(index));
     SelectionMenuListener[] l = new SelectionMenuListener[selectionListeners.size()];
     selectionListeners.copyInto(l);
     for (int i = 0; i < l.length; i++) {
+      for (int j = 0; j < before.size(); j++) {
+        if (j != index && !before.elementAt(j).equals(selected.elementAt(j))) {
+          l[i].itemStateChanged(this, j);
+        }
+      }
       l[i].itemStateChanged(this, index);
     }
   }

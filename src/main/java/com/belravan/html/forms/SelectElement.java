@@ -126,8 +126,8 @@ public final class SelectElement extends FormControl {
         String initialValue;
 
         public void setInitialValue() {
-            String v = (value == null ? content : value);
-            currentValue = initialValue = v;
+            initialValue = (value == null ? content : value);
+            reset();
         }
 
 
@@ -143,7 +143,7 @@ public final class SelectElement extends FormControl {
 
 
         public void reset() {
-            currentValue = initialValue;
+            currentValue = selected ? initialValue : null;
         }
 
 

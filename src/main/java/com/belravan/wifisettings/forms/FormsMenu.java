@@ -793,22 +793,19 @@ public final class FormsMenu implements InputTypes {
             throw new IOException ("Encoding \"" + form.encType + "\" not supported");
         }
 
+        Vector pairs = getPairs (formValues);
         StringBuffer buf = new StringBuffer ();
         boolean first = true;
-        for (Enumeration e = formValues.keys (); e.hasMoreElements (); ) {
-            String key = (String) e.nextElement ();
-            Object value = formValues.get (key);
-            if (value == Form.NULL_VALUE) {
-                continue;
-            }
+        for (Enumeration e = pairs.elements (); e.hasMoreElements (); ) {
+            String[] pair = (String[]) e.nextElement ();
             if (!first) {
                 buf.append ('&');
             }
             else {
                 first = false;
             }
-            key = Strings.urlEncode (key);
-            value = Strings.urlEncode ((String) value);
+            String key = Strings.urlEncode (pair[0]);
+            String value = Strings.urlEncode (pair[1]);
             buf.append (key).append ('=').append (value);
         }
 
@@ -853,12 +850,10 @@ public final class FormsMenu implements InputTypes {
                 hc.setRequestProperty ("Content-Type", form.encType + "; boundary=\"" + boundary + "\"");
                 out = new OutputStreamWriter (hc.openOutputStream ());
                 first = true;
-                for (Enumeration e = formValues.keys (); e.hasMoreElements (); ) {
-                    String key = (String) e.nextElement ();
-                    Object value = formValues.get (key);
-                    if (value == Form.NULL_VALUE) {
-                        continue;
-                    }
+                for (Enumeration e = pairs.elements (); e.hasMoreElements (); ) {
+                    String[] pair = (String[]) e.nextElement ();
+                    String key = pair[0];
+                    String value = pair[1];
                     if (!first) {
                         out.write ("\r\n");
                     }
@@ -882,6 +877,28 @@ public final class FormsMenu implements InputTypes {
         }
 
         return hc;
+    }
+
+    private static Vector getPairs (Hashtable formValues) {
+        Vector pairs = new Vector ();
+        for (Enumeration e = formValues.keys (); e.hasMoreElements (); ) {
+            String key = (String) e.nextElement ();
+            Object value = formValues.get (key);
+            Vector values = new Vector ();
+            if (value instanceof Vector) {
+                values = (Vector) value;
+            }
+            else {
+                values.addElement (value);
+            }
+            for (int i = 0; i < values.size (); ++i) {
+                Object v = values.elementAt (i);
+                if (v != null && v != Form.NULL_VALUE) {
+                    pairs.addElement (new String[] { key, (String) v });
+                }
+            }
+        }
+        return pairs;
     }
 
     private RadioMenu createRadioMenu (Object[] labels, int selectedIndex) {

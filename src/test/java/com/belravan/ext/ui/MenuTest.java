@@ -35,6 +35,14 @@ public class MenuTest {
         };
     }
 
+    private SelectionMenu.SelectionMenuListener selectionRecorder() {
+        return new SelectionMenu.SelectionMenuListener() {
+            public void itemStateChanged(SelectionMenu m, int index) {
+                log.append(index).append(m.isSelected(index)).append(';');
+            }
+        };
+    }
+
     private Menu event(Menu menu, int id) {
         return menu.handleMenuEvent(new MenuEvent(id), display, null);
     }
@@ -88,13 +96,8 @@ public class MenuTest {
 
     @Test
     public void selectionMenuTogglesSelectableItemsWhereAllowed() {
-        final StringBuffer changes = new StringBuffer();
         SelectionMenu menu = new SelectionMenu(new Object[] { "a", "b" }, display);
-        menu.addSelectionMenuListener(new SelectionMenu.SelectionMenuListener() {
-            public void itemStateChanged(SelectionMenu m, int index) {
-                changes.append(index).append(m.isSelected(index)).append(';');
-            }
-        });
+        menu.addSelectionMenuListener(selectionRecorder());
         menu.add("later");
         event(menu, 82);
         event(menu, 67);
@@ -107,13 +110,14 @@ public class MenuTest {
         assertFalse(menu.isSelected(2));
         menu.setAllowSelectionChange(true);
         event(menu, 67);
-        assertEquals("0true;0false;2true;", changes.toString());
+        assertEquals("0true;0false;2true;", log.toString());
         assertEquals(2, menu.getFirstSelectedIndex());
     }
 
     @Test
-    public void radioMenuKeepsOneSelected() {
+    public void radioMenuKeepsOneSelectedAndTellsTheOneThatLostItFirst() {
         RadioMenu menu = new RadioMenu(new Object[] { "a", "b", "c" }, 1, display);
+        menu.addSelectionMenuListener(selectionRecorder());
         assertEquals(1, menu.getFocusIndex());
         event(menu, 67);
         assertTrue(menu.isSelected(1));
@@ -121,6 +125,7 @@ public class MenuTest {
         event(menu, 67);
         assertEquals(2, menu.getFirstSelectedIndex());
         assertFalse(menu.isSelected(1));
+        assertEquals("1false;2true;", log.toString());
         menu.setSelected(2, false);
         assertEquals(-1, menu.getFirstSelectedIndex());
     }
