@@ -62,9 +62,6 @@ public final class CaptivePortal {
         if (formsIsSet) {
             return forms;
         }
-        else {
-            formsIsSet = true;
-        }
         XMLReader xr = new Parser();
         HtmlFormParser handler = new HtmlFormParser();
         xr.setContentHandler(handler);
@@ -101,6 +98,7 @@ public final class CaptivePortal {
             }
         }
         forms = handler.getForms();
+        formsIsSet = true;
 
         Log.debug("CaptivePortal", "getForms", "forms=" + forms);
         
@@ -211,6 +209,7 @@ public final class CaptivePortal {
         String url = sb.toString();
         FileConnection dir = (FileConnection)Connector.open(url);
         Files.mkdirs(dir);
+        dir.close();
         
         return url;
     }
@@ -243,6 +242,7 @@ public final class CaptivePortal {
             if (!dirFc.isDirectory()) {
                 dirFc.mkdir();
             }
+            dirFc.close();
         }
 
         if (o instanceof HttpConnection) {

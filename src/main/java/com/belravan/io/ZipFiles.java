@@ -39,7 +39,7 @@ public final class ZipFiles {
     private static void addEntries(ZipOutputStream zos, String dirUrl, String prefix) throws IOException {
         FileConnection dir = (FileConnection) Connector.open(dirUrl);
         try {
-            Enumeration e = dir.list(null, true);
+            Enumeration e = dir.list("*", true);
             while (e.hasMoreElements()) {
                 String name = (String) e.nextElement();
                 if (name.endsWith("/")) {
@@ -47,8 +47,9 @@ public final class ZipFiles {
                     continue;
                 }
                 FileConnection file = (FileConnection) Connector.open(dir.getURL() + name);
-                InputStream is = file.openInputStream();
+                InputStream is = null;
                 try {
+                    is = file.openInputStream();
                     zos.putNextEntry(new ZipEntry(prefix + name));
                     byte[] data = new byte[2048];
                     int length;
@@ -58,7 +59,9 @@ public final class ZipFiles {
                     zos.closeEntry();
                 }
                 finally {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                     file.close();
                 }
             }

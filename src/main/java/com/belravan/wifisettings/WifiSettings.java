@@ -567,7 +567,7 @@ implements KeyListener, MenuEventListener,
                         this.wpa.removeNetwork(network);
                     }
                 }
-                else if (result.bssid != null && result.bssid.equals(result.bssid))
+                else if (result.bssid != null && result.bssid.equals(network.bssid))
                 {
                     this.wpa.removeNetwork(network);
                 }

@@ -796,6 +796,10 @@ public final class WifiSettingsMenu {
                         idx = 0; // put connected network first
                         foundConnected = true;
                         vResults.insertElementAt(result, idx);
+                        for (Enumeration e = mapSSIDtoIndex.keys(); e.hasMoreElements();) {
+                            Object key = e.nextElement();
+                            mapSSIDtoIndex.put(key, new Integer(((Integer) mapSSIDtoIndex.get(key)).intValue() + 1));
+                        }
                     } else {
                         idx = vResults.size();
                         vResults.addElement(result);

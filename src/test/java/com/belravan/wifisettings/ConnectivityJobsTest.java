@@ -225,7 +225,7 @@ public class ConnectivityJobsTest {
     public void submitsEachFormAsItsActionAndEncodingSay() throws Exception {
         logInWithPage("test-forms.html", "<html><body>"
             + "<form title='A' action='go?src=pen'><input type=hidden name=q value='1 2'><input type=submit value=Go></form>"
-            + "<form title='B' action='/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
+            + "<form title='B' action='/go'><input type=hidden name=q value=1><input type=submit></form>"
             + "<form title='C' action='ftp://portal.hotspot.example/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "<form title='D' method=post enctype='text/plain' action='go'><input type=hidden name=q value=1><input type=submit value=Go></form>"
             + "<form title='E' action='http://bad host/go'><input type=hidden name=q value=1><input type=submit value=Go></form>"

@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ public class WifiJobsTest {
     @After
     public void stop() throws Exception {
         pen.stop();
+        System.clearProperty("wifi.networks");
     }
 
     private void findNetworks() throws Exception {
@@ -54,6 +56,26 @@ public class WifiJobsTest {
         pen.send("left\ncenter");
         pen.waitFor("Scanning...");
         pen.waitFor("OldRouter");
+    }
+
+    @Test
+    public void listsEachNetworkOnceWhenTheJoinedOneIsFoundAfterOthers() throws Exception {
+        pen.stop();
+        FileWriter w = new FileWriter("target/test-networks.txt");
+        w.write("00:1a:2b:00:01:01\t-50\tWPA2-PSK\tBeta\tbeta-pass\t192.168.5.2\t192.168.5.1\n"
+            + "00:1a:2b:00:01:02\t-55\topen\tHome\t-\t10.9.0.2\t10.9.0.1\n"
+            + "00:1a:2b:00:01:03\t-70\tWPA2-PSK\tBeta\tbeta-pass\t192.168.5.3\t192.168.5.1\n"
+            + "00:1a:2b:00:01:04\t-80\tWPA2-PSK\tAlpha\talpha-pass\t192.168.6.2\t192.168.6.1\n");
+        w.close();
+        System.setProperty("wifi.networks", "target/test-networks.txt");
+        pen = new PenSession();
+        pen.send("center");
+        pen.waitFor("Home");
+        pen.send("down\ndown\ncenter");
+        pen.waitFor("Connected to Home");
+        pen.send("left");
+        assertEquals("== screen ==\n> [radio-check] Home [wireless-radio-3]\n  [empty-check] Alpha [lock+wireless-radio-2]\n"
+            + "  [empty-check] Beta [lock+wireless-radio-3]\n", pen.waitFor("Beta [lock+wireless-radio-3]\n"));
     }
 
     @Test

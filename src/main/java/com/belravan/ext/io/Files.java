@@ -11,10 +11,11 @@ import javax.microedition.io.file.FileConnection;
 public class Files {
     public static void delete(FileConnection fc) throws IOException {
         if (fc.isDirectory()) {
-            Enumeration f = fc.list(null, true);
+            Enumeration f = fc.list("*", true);
             while (f.hasMoreElements()) {
                 FileConnection g = (FileConnection)Connector.open(fc.getURL() + f.nextElement());
                 delete(g);
+                g.close();
             }
             fc.delete();
         }
@@ -34,6 +35,9 @@ public class Files {
             if (parent != null && !parent.exists()) {
                 mkdirs(parent);
             }
+            if (parent != null) {
+                parent.close();
+            }
             dir.mkdir();
         }
         else if (!dir.isDirectory()) {
@@ -48,6 +52,7 @@ public class Files {
         if (!output.exists()) {
             output.create();
         }
+        output.truncate(0);
 
         OutputStream os = output.openOutputStream();
         try {

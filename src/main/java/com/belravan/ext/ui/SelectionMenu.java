@@ -165,8 +165,11 @@ public class SelectionMenu extends Menu {
         return null;
       }
       try {
-        image = Image.createImage(in);
-        in.close();
+        try {
+          image = Image.createImage(in);
+        } finally {
+          in.close();
+        }
       } catch (IOException e) {
         return null;
       }

@@ -179,8 +179,8 @@ public abstract class AsyncWorker implements Runnable {
     
     
     public Object get() throws InterruptedException, ExecutionException {
+    	acquireShared();
     	try {
-	    	acquireShared();
 	        if (state.get() == STATE_CANCELLED) {
 	            throw new IllegalStateException("Cancelled");
 	        }

@@ -27,6 +27,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
      * <code>null</code> when we are not inside such an element.
      */
     private Form form;
+    private int formLevel;
     private InputElement inputElem;
     private SelectElement selectElem;
     private SelectElement.OptionGroup optgroup;
@@ -106,7 +107,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
         }
 
         if ("form".equalsIgnoreCase(elementName)) {
-            if (form == null) return;
+            if (form == null || elementStack.size() >= formLevel) return;
 
             if (form.size() > 0) {
                 forms.addElement(form);
@@ -280,6 +281,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
             }
 
             form = f;
+            formLevel = elementStack.size();
 
         } else if ("input".equalsIgnoreCase(elementName)
                 || "button".equalsIgnoreCase(elementName)) {
@@ -414,7 +416,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
              */
             startSkipping();
 
-            if (!("select".equalsIgnoreCase(parentName)
+            if (selectElem == null || !("select".equalsIgnoreCase(parentName)
                     || "optgroup".equalsIgnoreCase(parentName))) {
                 return;
             }
@@ -451,7 +453,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
             content = new StringBuffer();
 
         } else if ("optgroup".equalsIgnoreCase(elementName)) {
-            if (!"select".equalsIgnoreCase(parentName)) {
+            if (selectElem == null || !"select".equalsIgnoreCase(parentName)) {
                 startSkipping();
                 return;
             }

@@ -59,7 +59,7 @@ public final class SelectElement extends FormControl {
         visitOptions(new OptionVisitor() {
 
             public void visit(Option o) {
-                if (!o.disabled) {
+                if (!o.disabled && o.currentValue != null) {
                     v.addElement(o.currentValue);
                 }
             }

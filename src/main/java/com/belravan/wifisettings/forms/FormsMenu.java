@@ -324,6 +324,9 @@ public final class FormsMenu implements InputTypes {
             if (!forRadio) {
                 if (SUBMIT.equals (input.type) || RESET.equals (input.type) ||
                     IMAGE.equals (input.type)) {
+                    if (text == null) {
+                        text = input.type;
+                    }
                     if (text.indexOf ('<') < 0) {
                         text = "<b>" + text + "</b>";
                         markedUp = true;
@@ -682,14 +685,18 @@ public final class FormsMenu implements InputTypes {
                     {
                         // Do submission
                         HttpConnection conn = doSubmit (form, input);
+                        try {
+                            // Save
+                            captivePortal.saveData ("after/", conn, null);
 
-                        // Save
-                        captivePortal.saveData ("after/", conn, null);
-
-                        // Get response code
-                        int respCode = conn.getResponseCode ();
-                        Log.info ("InputAction", "doExecute", "respCode=" + respCode);
-                        return null;
+                            // Get response code
+                            int respCode = conn.getResponseCode ();
+                            Log.info ("InputAction", "doExecute", "respCode=" + respCode);
+                            return null;
+                        }
+                        finally {
+                            conn.close ();
+                        }
                     }
 
                     protected void done () {
@@ -893,7 +900,7 @@ public final class FormsMenu implements InputTypes {
             }
             for (int i = 0; i < values.size (); ++i) {
                 Object v = values.elementAt (i);
-                if (v != null && v != Form.NULL_VALUE) {
+                if (v != Form.NULL_VALUE) {
                     pairs.addElement (new String[] { key, (String) v });
                 }
             }

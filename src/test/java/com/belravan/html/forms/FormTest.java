@@ -32,7 +32,7 @@ public class FormTest {
         assertEquals(7, v.size());
         option(f, "s", 2).setCurrentValue("x");
         assertEquals("x", f.getCurrentValues().get("s"));
-        assertTrue(v.get("m") instanceof Vector);
+        assertEquals(Arrays.asList("1"), v.get("m"));
     }
 
     @Test

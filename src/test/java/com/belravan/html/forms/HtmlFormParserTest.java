@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Vector;
+import javax.xml.parsers.SAXParserFactory;
 import org.ccil.cowan.tagsoup.Parser;
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -63,6 +64,13 @@ public class HtmlFormParserTest {
         Vector o = ((SelectElement) f.getControl("s")).options;
         assertEquals(2, o.size());
         assertEquals("Y", ((SelectElement.OptionGroup) o.elementAt(1)).options.elementAt(0).content);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader xr = factory.newSAXParser().getXMLReader();
+        HtmlFormParser p = new HtmlFormParser();
+        xr.setContentHandler(p);
+        xr.parse(new InputSource(new StringReader("<form action='x'><select> <option>Z</option> </select><input name='a'/></form>")));
+        assertEquals("a", names(p.getForms().elementAt(0).controls(5, 2)));
     }
 
     @Test
