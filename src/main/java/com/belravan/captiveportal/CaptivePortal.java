@@ -19,11 +19,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.file.FileConnection;
 
@@ -75,7 +72,7 @@ public final class CaptivePortal {
             http.setFollow302(true);
             con = saveData("before/", http, null);
             redirectedURI = http.getURL();
-            is = ((InputConnection)con).openInputStream();
+            is = con.openInputStream();
             
             xr.parse(new InputSource(is));
         }
@@ -90,7 +87,7 @@ public final class CaptivePortal {
             }
             if (con != null) {
                 try {
-                	((Connection)con).close();
+                	con.close();
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -323,8 +320,8 @@ public final class CaptivePortal {
                 
                 // Create content file
                 
-                is = ((InputConnection)httpCon).openInputStream();
-                String type = ((ContentConnection)httpCon).getType();
+                is = httpCon.openInputStream();
+                String type = httpCon.getType();
                 if (type != null) {
                     type = type.toLowerCase();
                 }

@@ -28,7 +28,6 @@ import com.belravan.net.WpaSupplicant;
 import com.belravan.net.WpaSupplicant.Network;
 import com.belravan.net.WpaSupplicant.NetworkConfig;
 import com.belravan.net.WpaSupplicant.ScanResult;
-import com.belravan.penlet.AbstractPenletPlugin;
 import com.belravan.penlet.Penlet;
 import com.belravan.penlet.PenletStateChangeException;
 import com.belravan.penlet.Region;
@@ -169,7 +168,7 @@ implements KeyListener, MenuEventListener,
             Log.info("WifiSettings", "deactivateApp", null);
             
 
-            ((AbstractPenletPlugin)this.passwordPlugin).deactivate();
+            this.passwordPlugin.deactivate();
             this.textFieldPlugin.deactivate();
             
         
@@ -687,7 +686,7 @@ implements KeyListener, MenuEventListener,
     {
         Log.info("WifiSettings", "networkEvent", "ev=" + ev);
         
-        switch ((int) ev.getId()) 
+        switch (ev.getId()) 
         {
             case 1:
                 this.menus.setConnectionState(1);

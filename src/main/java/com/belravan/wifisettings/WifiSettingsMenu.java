@@ -16,8 +16,6 @@ import com.belravan.ext.util.Log;
 import com.belravan.net.LSNetwork;
 import com.belravan.net.NetworkInterface;
 import com.belravan.net.WpaSupplicant;
-import com.belravan.penlet.Penlet;
-import com.belravan.util.ExceptionWithCause;
 import com.belravan.wifisettings.forms.FormsMenu;
 
 import java.io.IOException;
@@ -346,7 +344,7 @@ public final class WifiSettingsMenu {
             app.show("text.conn.checking", checkingMenu, "/images/animation.arw", Alignment.TRAILING, transition);
 
 
-            AsyncWorker w = new AsyncWorker(((Penlet)app).getContext()) {
+            AsyncWorker w = new AsyncWorker(app.getContext()) {
                 
                 protected Object doInBackground() throws Exception {
 
@@ -396,7 +394,7 @@ public final class WifiSettingsMenu {
             Log.error("WifiSettingsMenu", "checkConnectivity", "Interrupted!");
             state = 0;
         } catch (ExecutionException ex) {
-            Throwable cause = ((ExceptionWithCause) ex).getCause();
+            Throwable cause = ex.getCause();
             Log.error("WifiSettingsMenu", "checkConnectivity", "Execution error: " + cause);
             if (cause instanceof RuntimeException) {
                 throw (RuntimeException) cause;
@@ -440,7 +438,7 @@ public final class WifiSettingsMenu {
                             "Trying to retrieve forms again: reentryCount="
                             + reentryCount);
                     
-                    AsyncWorker w = new AsyncWorker(((Penlet)app).getContext()) {
+                    AsyncWorker w = new AsyncWorker(app.getContext()) {
                         
                         protected Object doInBackground() throws Exception {
 
@@ -565,7 +563,7 @@ public final class WifiSettingsMenu {
 
         scanResultsMenu = new RadioMenu(new Object[] {
             WifiSettings.getText("text.scanning")
-        }, -1, ((Penlet) app).getContext().getDisplay());
+        }, -1, app.getContext().getDisplay());
         scanResultsMenu.setAllowSelectionChange(false);
         scanResultsMenu.setMetadata(Boolean.FALSE);
         scanResultsMenu.setIconAlignment(Alignment.TRAILING);
@@ -574,7 +572,7 @@ public final class WifiSettingsMenu {
 
         knownNetworksMenu = new RadioMenu(new Object[] {
             WifiSettings.getText("text.loading")
-        }, -1, ((Penlet) app).getContext().getDisplay());
+        }, -1, app.getContext().getDisplay());
         knownNetworksMenu.setAllowSelectionChange(false);
         knownNetworksMenu.setMetadata(Boolean.FALSE);
         knownNetworksMenu.setIconAlignment(Alignment.TRAILING);
@@ -583,7 +581,7 @@ public final class WifiSettingsMenu {
 
         forgetANetworkMenu = new RadioMenu(new Object[] {
             WifiSettings.getText("text.loading")
-        }, -1, ((Penlet) app).getContext().getDisplay());
+        }, -1, app.getContext().getDisplay());
         forgetANetworkMenu.setAllowSelectionChange(false);
         forgetANetworkMenu.setMetadata(Boolean.FALSE);
         forgetANetworkMenu.setIconAlignment(Alignment.TRAILING);
@@ -608,7 +606,7 @@ public final class WifiSettingsMenu {
 
         powerMenu = new RadioMenu(new Object[] {
             WifiSettings.getText("text.power.off"), WifiSettings.getText("text.power.on")
-        }, app.getWifiPowerState() ? 1 : 0, ((Penlet) app).getContext().getDisplay());
+        }, app.getWifiPowerState() ? 1 : 0, app.getContext().getDisplay());
         powerMenu.setMetadata(0, Boolean.FALSE);
         powerMenu.setMetadata(1, Boolean.TRUE);
         powerMenu.addMenuListener(powerListener);

@@ -2,7 +2,6 @@ package com.belravan.ext.util;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -34,7 +33,7 @@ public final class HTPDate {
         }
         finally {
             try {
-                ((Connection) c).close();
+                c.close();
             } catch (IOException ioe) {}
         }
     }

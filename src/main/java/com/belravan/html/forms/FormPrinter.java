@@ -120,7 +120,7 @@ public class FormPrinter
             {
                 p.startArray();
                 for (int i=0; i<optgroup.options.size(); i++) {
-                    printOption( p, (SelectElement.Option) optgroup.options.elementAt(i) );
+                    printOption( p, optgroup.options.elementAt(i) );
                 }
                 p.endArray();
             }

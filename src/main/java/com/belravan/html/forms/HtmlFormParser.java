@@ -220,7 +220,7 @@ public class HtmlFormParser implements InputTypes, ContentHandler {
 
     public void startElement(String uri, String elementName,
     		String qName, Attributes attrs) throws SAXException {
-        String parentName = (elementStack.empty() ? null : (String)elementStack.peek());
+        String parentName = (elementStack.empty() ? null : elementStack.peek());
         elementStack.push(elementName);
 
         if (skipping()) return;

@@ -44,7 +44,7 @@ public final class SelectElement extends FormControl {
             } else {
                 OptionGroup og = (OptionGroup)opt;
                 for (int j = 0; j < og.options.size(); j++) {
-                    v.visit((Option)og.options.elementAt(j));
+                    v.visit(og.options.elementAt(j));
                 }
             }
         }

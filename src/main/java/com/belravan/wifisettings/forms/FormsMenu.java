@@ -23,7 +23,6 @@ import com.belravan.http.HttpClient;
 import com.belravan.json.JSONException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import com.belravan.penlet.Penlet;
 import com.belravan.penlet.PenletStateChangeException;
 import com.belravan.util.CaseInsensitiveString;
 import com.belravan.util.Strings;
@@ -51,7 +50,7 @@ public final class FormsMenu implements InputTypes {
     public FormsMenu (WifiSettings app, Vector forms, CaptivePortal captivePortal,
                       Menu rootMenu) {
         this.app          = app;
-        this.display      = ((Penlet) app).getContext ().getDisplay ();
+        this.display      = app.getContext ().getDisplay ();
         this.captivePortal = captivePortal;
         this.rootMenu     = rootMenu;
         this.formsMenu    = createFormsMenu (forms);
@@ -359,8 +358,8 @@ public final class FormsMenu implements InputTypes {
             }
         }
 
-        return markedUp ? (Object) AttributedText.parseEnriched (text, null) : 
-            (Object) text;
+        return markedUp ? AttributedText.parseEnriched (text, null) : 
+            text;
     }
 
     private Menu createRadioMenu (Vector radios) {
@@ -680,7 +679,7 @@ public final class FormsMenu implements InputTypes {
                 app.show ("text.conn.submittingLogin", txtMenu,
                           "/images/animation.arw", Alignment.TRAILING,
                           Transition.DEFAULT);
-                worker = new AsyncWorker (((Penlet) app).getContext ()) {
+                worker = new AsyncWorker (app.getContext ()) {
                     protected Object doInBackground () throws Exception
                     {
                         // Do submission
@@ -910,7 +909,7 @@ public final class FormsMenu implements InputTypes {
 
     private RadioMenu createRadioMenu (Object[] labels, int selectedIndex) {
         RadioMenu radioMenu = new RadioMenu (labels, selectedIndex,
-                                             ((Penlet) app).getContext ().getDisplay ());
+                                             app.getContext ().getDisplay ());
         radioMenu.setSelectedImage ("/images/forms/radio-dot3.arw");
         radioMenu.setNotSelectedImage ("/images/forms/empty-dot3.arw");
         radioMenu.setIconSpacing (4);
@@ -918,7 +917,7 @@ public final class FormsMenu implements InputTypes {
     }
 
     private SelectionMenu createSelectionMenu (Object[] labels) {
-        SelectionMenu selMenu = new SelectionMenu (labels, ((Penlet) app).getContext ().getDisplay ());
+        SelectionMenu selMenu = new SelectionMenu (labels, app.getContext ().getDisplay ());
         selMenu.setSelectedImage ("/images/forms/selection-check3.arw");
         selMenu.setNotSelectedImage ("/images/forms/empty-check3.arw");
         selMenu.setIconSpacing (4);
