@@ -737,9 +737,9 @@ implements KeyListener, MenuEventListener,
                 //toggle the wifi power
                 LSNetwork.setWifiPowerState(!this.wifiPower);
                 String nlsKey = this.wifiPower ? "text.wifiOff" : "text.wifiOn";
-                String Toast = this.context.getResourceBundle().getTextResource(nlsKey).getText();
+                String toast = this.context.getResourceBundle().getTextResource(nlsKey).getText();
                 
-                this.label.draw(Toast, true);
+                this.label.draw(toast, true);
                 this.display.setCurrent(label);
                 this.flagWiFiPowerToggle = false;
             }

@@ -948,7 +948,7 @@ public final class WifiSettingsMenu {
         }
     }
 
-    private void getMacaddress() {
+    private void changeMacAddressMenu() {
         removeAll(macAddressMenu);
 
         byte[] mac = com.belravan.net.LSNetwork.getHardwareAddress("AR6K");
@@ -1079,7 +1079,7 @@ public final class WifiSettingsMenu {
 
         public void itemChanged(Menu menu, int newIndex, int oldIndex, boolean firstTime) {
             if (firstTime) {
-                getMacaddress();
+                changeMacAddressMenu();
             }
         }
 

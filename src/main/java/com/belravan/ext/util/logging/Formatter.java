@@ -15,8 +15,8 @@ public abstract class Formatter {
     /**
      * Format the given log record and return the formatted string.
      *
-     * @param adoRecord  the log record to be formatted
+     * @param record  the log record to be formatted
      * @return the formatted log record
      */
-    public abstract String format(LogRecord adoRecord);
+    public abstract String format(LogRecord record);
 }

@@ -24,23 +24,23 @@ public abstract class Handler {
      * This method does not include a formatting or filtering; subclasses are
      * expected to implement the actual formatting if necessary
      *
-     * @param adoRecord description of the log event
+     * @param record description of the log event
      */
-    public abstract void publish(LogRecord adoRecord);
+    public abstract void publish(LogRecord record);
 
     /**
      * Set a Formatter. This Formatter will be used to format
      * LogRecords for this Handler.
      *
-     * @param adoFormatter  the Formatter to use
+     * @param formatter  the Formatter to use
      * @throws NullPointerException
-     *                 if adoFormatter is null.
+     *                 if formatter is null.
      */
-    public void setFormatter(Formatter adoFormatter) {
-        if (adoFormatter == null) {
+    public void setFormatter(Formatter formatter) {
+        if (formatter == null) {
             throw new NullPointerException();
         }
-        formatter = adoFormatter;
+        this.formatter = formatter;
     }
 
     /**
@@ -69,10 +69,10 @@ public abstract class Handler {
      * This method checks if the <tt>LogRecord</tt> has an appropriate level 
      * for this <tt>Handler</tt>
      *
-     * @param   ado  a LogRecord
+     * @param   record  a LogRecord
      * @return  true if the LogRecord would be logged.
      */
-    public boolean isLoggable(LogRecord ado) {
-        return (ado.getLevel() >= level && level != Integer.MAX_VALUE);
+    public boolean isLoggable(LogRecord record) {
+        return (record.getLevel() >= level && level != Integer.MAX_VALUE);
     }
 }
