@@ -133,7 +133,7 @@ public final class CaptivePortal {
             ZipFiles.zip(os, fc, true);
             
             long size = zipFc.fileSize();
-            if (0x0 <= size && size <= 0x7fffffff) {
+            if (0 <= size && size <= Integer.MAX_VALUE) {
                 byte[] data = new byte[(int)size];
                 DataInputStream dis = null;
                 try {

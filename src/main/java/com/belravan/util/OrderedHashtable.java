@@ -84,9 +84,7 @@ public class OrderedHashtable extends Hashtable
     {
         // get element associated with the key at the specified index
         Object key = orderedKeys.elementAt(index);
-        Object value = super.get(key);
-
-        return value;
+        return super.get(key);
     }
 
 }

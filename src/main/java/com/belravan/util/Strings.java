@@ -39,7 +39,7 @@ public final class Strings
         }
         catch(UnsupportedEncodingException ex)
         {
-            throw new java.lang.RuntimeException(ex.toString());
+            throw new RuntimeException(ex.toString());
         }
 
         for (int i = 0, len = b.length; i < len; i++)

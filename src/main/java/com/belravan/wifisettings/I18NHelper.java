@@ -9,9 +9,9 @@ import java.util.Hashtable;
 class I18NHelper
 {
     private ResourceBundle bundle;
-    private java.util.Hashtable defaults;
+    private Hashtable defaults;
 
-    public I18NHelper(ResourceBundle bundle, java.util.Hashtable defaults)
+    public I18NHelper(ResourceBundle bundle, Hashtable defaults)
     {
         if (bundle == null)
         {

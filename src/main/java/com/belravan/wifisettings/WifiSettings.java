@@ -358,7 +358,7 @@ implements KeyListener, MenuEventListener,
         if (in != null) {
             try {
                 return Image.createImage(in);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 Log.error("WifiSettings", "loadImage", e.toString());
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -403,7 +403,7 @@ implements KeyListener, MenuEventListener,
     		super.context.getSystemConfiguration().setUserTime(t);
                 return true;
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
         	Log.error("WifiSettings", "setTime", "Error setting date: " + e);
         	return false;

@@ -917,7 +917,7 @@ public final class WifiSettingsMenu {
                 statusMenu.setMetadata(statusMenu.getItemCount() - 1, IP_MENU_TAG);
             }
 
-            byte[] mac = com.belravan.net.LSNetwork.getHardwareAddress("AR6K");
+            byte[] mac = LSNetwork.getHardwareAddress("AR6K");
             if (mac != null) {
                 String macStr = "";
                 for (int i = 0; i < mac.length; i++) {
@@ -951,7 +951,7 @@ public final class WifiSettingsMenu {
     private void changeMacAddressMenu() {
         removeAll(macAddressMenu);
 
-        byte[] mac = com.belravan.net.LSNetwork.getHardwareAddress("AR6K");
+        byte[] mac = LSNetwork.getHardwareAddress("AR6K");
         if (mac != null) {
             String macStr = "";
             for (int i = 0; i < mac.length; i++) {
@@ -1196,9 +1196,7 @@ public final class WifiSettingsMenu {
     private int getSignalLevel(WpaSupplicant.Network network) {
         try {
             Hashtable details = network.getDetails();
-            String str = (String) details.get("level");
-            int level = Integer.parseInt(str);
-            return level;
+            return Integer.parseInt((String) details.get("level"));
         } catch (Exception ex) {
             return -95;
         }

@@ -101,8 +101,7 @@ public class BufferedReader extends Reader {
         int bytesToGive = Math.min(count - pos, length);
         System.arraycopy(buf, pos, cbuf, offset, bytesToGive);
         pos += bytesToGive;
-        int bytesTransferred = bytesToGive;
-        return bytesTransferred;
+        return bytesToGive;
     }
 
     public int read(char[] cbuf, int offset, int length) throws IOException {

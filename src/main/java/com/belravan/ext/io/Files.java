@@ -59,7 +59,7 @@ public class Files {
             byte[] data = new byte[2048];
             int length;
             while ((length = input.read(data)) >= 0) {
-                os.write(data, 0x0, length);
+                os.write(data, 0, length);
             }
             os.flush();
         }
