@@ -908,8 +908,7 @@ public final class FormsMenu implements InputTypes {
     }
 
     private RadioMenu createRadioMenu (Object[] labels, int selectedIndex) {
-        RadioMenu radioMenu = new RadioMenu (labels, selectedIndex,
-                                             app.getContext ().getDisplay ());
+        RadioMenu radioMenu = new RadioMenu (labels, selectedIndex, display);
         radioMenu.setSelectedImage ("/images/forms/radio-dot3.arw");
         radioMenu.setNotSelectedImage ("/images/forms/empty-dot3.arw");
         radioMenu.setIconSpacing (4);
@@ -917,7 +916,7 @@ public final class FormsMenu implements InputTypes {
     }
 
     private SelectionMenu createSelectionMenu (Object[] labels) {
-        SelectionMenu selMenu = new SelectionMenu (labels, app.getContext ().getDisplay ());
+        SelectionMenu selMenu = new SelectionMenu (labels, display);
         selMenu.setSelectedImage ("/images/forms/selection-check3.arw");
         selMenu.setNotSelectedImage ("/images/forms/empty-check3.arw");
         selMenu.setIconSpacing (4);
